@@ -1,0 +1,29 @@
+package com.pritator.tsb.costom.serial;
+
+import com.dev.idcard.IDCard;
+import com.dev.idcard.IdCardReader;
+
+public class ReaderSerialPort {
+
+    private IdCardReader reader;
+
+    /**
+     * Each call creates and opens a new reader and replaces the previous one without closing it.
+     */
+    public IDCard getIDCard() {
+        reader = new IdCardReader();
+        reader.open();
+        IDCard card = reader.getIDCard();
+
+        return card;
+    }
+
+
+    /**
+     * Throws if getIDCard has never been called, since reader is still null.
+     */
+    public void close() {
+        reader.close();
+    }
+
+}
