@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.dev.idcard.DecodeWlt;
 import com.dev.idcard.IDCard;
 import com.pritator.tsb.costom.serial.ReaderSerialPort;
+import com.ralvovia.usbreader.usbidcard.UsbReadIDCard;
 
 import java.io.UnsupportedEncodingException;
 
@@ -144,7 +144,7 @@ public class ReadIDCard {
     }
     public Bitmap getPhotograph(Context parmContext){
         if(idCard == null){ return null;}
-        else return DecodeWlt.decodeIdCardBitmap(parmContext, idCard);
+        else return UsbReadIDCard.decodeIdCardBitmap(parmContext, idCard.getWlt());
     }
     public byte[] getFinger(){
         if(idCard == null){ return null;}
