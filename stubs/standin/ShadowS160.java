@@ -5,8 +5,10 @@ package standin;
 import cd.pinpad.S160;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -15,6 +17,7 @@ import org.robolectric.annotation.Resetter;
 @Implements(S160.class)
 public class ShadowS160 {
     private static boolean rootKey = true;
+    private static final Set<Integer> openHandles = new HashSet<>();
     private static int nextHandle = 20;
     public static int handshakes;
     /** Each update frame: its mode byte, then its data. */
@@ -28,6 +31,7 @@ public class ShadowS160 {
     @Resetter
     public static void reset() {
         rootKey = true;
+        openHandles.clear();
         nextHandle = 20;
         handshakes = 0;
         frames.clear();
@@ -35,21 +39,32 @@ public class ShadowS160 {
 
     @Implementation
     protected int open_device(String path, int baudrate) {
-        return path == null || path.isEmpty() ? -1 : nextHandle++;
+        if (path == null || path.isEmpty()) {
+            return -1;
+        }
+        openHandles.add(nextHandle);
+        return nextHandle++;
     }
 
     @Implementation
     protected void close_device(int fd) {
+        openHandles.remove(fd);
     }
 
     @Implementation
     protected int update_handshake(int fd) {
+        if (!openHandles.contains(fd)) {
+            return -1;
+        }
         handshakes++;
         return rootKey ? 0 : -1;
     }
 
     @Implementation
     protected int update(int fd, byte mode, byte[] kek, int keklen) {
+        if (!openHandles.contains(fd)) {
+            return -1;
+        }
         byte[] frame = new byte[1 + keklen];
         frame[0] = mode;
         System.arraycopy(kek, 0, frame, 1, keklen);
