@@ -333,7 +333,7 @@ public class K860 implements Pinpad {
 					else
 						// 最后一包小于1024
 						ret = update(fd, (byte) 0x01, addr, sendBuf,
-								readLen - 4);
+								fileLen % frameLenMax);
 				}
 				if (ret < 0) {// 传输数据失败
 					resultListener.onError(-1);

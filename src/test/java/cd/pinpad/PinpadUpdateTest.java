@@ -85,6 +85,18 @@ public class PinpadUpdateTest {
     }
 
     @Test
+    public void lastK860FrameCarriesEveryDataByte() throws Exception {
+        PinpadDev dev = new PinpadDev();
+        int fd = dev.cp_pinpad_open("/dev/ttyS3", 115200);
+        // 1023 data bytes and the 4-byte key index: one read fills the whole 1024-byte buffer
+        File f = file(1027);
+        Events listener = new Events();
+        dev.update(fd, f, listener);
+        assertEquals(Arrays.asList("process 0 0", "process 1 1", "success"), listener.events);
+        assertArrayEquals(Arrays.copyOf(Files.readAllBytes(f.toPath()), 1023), ShadowK860.frames.get(0).data);
+    }
+
+    @Test
     public void refusedHandshakeEndsInError() throws Exception {
         ShadowK860.setRootKey(false);
         PinpadDev dev = new PinpadDev();

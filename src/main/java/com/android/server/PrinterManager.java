@@ -153,34 +153,35 @@ public class PrinterManager {
 			int linewidth, int height, int rotate) {
 		int ret = 0;
 
-		// Unlike the drawing calls, this one is refused while the port is open. It sends commands
-		// straight to the printer instead of drawing on the page.
-		if (busy_flag) {
+		// Like printer_printPage, this needs the port open and no exchange in progress. It sends
+		// commands straight to the printer instead of drawing on the page.
+		if (!busy_flag || print_flag) {
 			return -6;
 		}
 
-		busy_flag = true;
+		print_flag = true;
 		try {
 
 			linewidth = linewidth / 100;
-			if (linewidth < 1 && linewidth > 3) {
+			if (linewidth < 1 || linewidth > 3) {
 				linewidth = 2;
 			}
 			int[] linewidth_cmd = { 0x1d, 0x77, linewidth };
 			ret = printer.printer_write(linewidth_cmd, linewidth_cmd.length);
-			if (height < 0 && height > 0xff) {
+			if (height < 0 || height > 0xff) {
 				height = 100;
 			}
 
 			int[] height_cmd = { 0x1d, 0x68, height };
 			ret = printer.printer_write(height_cmd, height_cmd.length);
-			if (rotate < 0 && rotate > 2) {
+			if (rotate < 0 || rotate > 2) {
 				rotate = 0;
 			}
 
 			int[] rotate_cmd = { 0x1d, 0x48, rotate };
 			ret = printer.printer_write(rotate_cmd, rotate_cmd.length);
-			if (barcodetype < 0 && barcodetype > 8) {
+			if (barcodetype < 0 || barcodetype > 8) {
+				print_flag = false;
 				return -1;
 			}
 
@@ -196,8 +197,9 @@ public class PrinterManager {
 			}
 
 			ret = printer.printer_write(temp_buf, temp_buf.length);
-			busy_flag = false;
+			print_flag = false;
 		} catch (Exception E) {
+			print_flag = false;
 			return -5;
 		}
 		return ret;
@@ -462,7 +464,7 @@ public class PrinterManager {
 		}
 
 		try {
-			printer.printer_write(finaldat, finaldat.length);
+			printer.printer_write(finaldat, flag);
 		} catch (Exception E) {
 			return -5;
 		}

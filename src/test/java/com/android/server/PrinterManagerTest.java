@@ -62,4 +62,26 @@ public class PrinterManagerTest {
         printer.printer_close();
         assertEquals(null, printer.printer_version());
     }
+
+    @Test
+    public void printsBarcodeOnOpenPrinterThenNarrowPage() {
+        PrinterManager printer = new PrinterManager();
+        assertEquals(-6, printer.printer_drawBarcode("123", 0, 0, 4, 200, 80, 0));
+        assertEquals(0, ShadowPrinterService.received().length);
+        printer.printer_open();
+        assertEquals(0, printer.printer_setupPage(200, 10));
+        // linewidth 50 / 100 and height 300 are out of range: the defaults 2 and 100 go out
+        assertEquals(7, printer.printer_drawBarcode("123", 0, 0, 4, 50, 300, 5));
+        byte[] barcode = {0x1d, 0x77, 2, 0x1d, 0x68, 100, 0x1d, 0x48, 0, 0x1d, 0x6b, 4, 3, '1', '2', '3'};
+        assertArrayEquals(barcode, ShadowPrinterService.received());
+        assertEquals(-1, printer.printer_drawBarcode("1", 0, 0, 9, 200, 80, 0));
+        int before = ShadowPrinterService.received().length;
+
+        assertEquals(0, printer.printer_printPage(0));
+        byte[] sent = ShadowPrinterService.received();
+        byte[] header = {0x1d, 0x76, 0x30, 0x00, 25, 0, 10, 0};
+        assertArrayEquals(header, java.util.Arrays.copyOfRange(sent, before, before + 8));
+        // 25 raster bytes a row, then two line feeds, a cut and paper out twice
+        assertEquals(before + 8 + 25 * 10 + 2 + 3 + 6, sent.length);
+    }
 }

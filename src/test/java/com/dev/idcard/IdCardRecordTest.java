@@ -87,10 +87,22 @@ public class IdCardRecordTest {
     }
 
     @Test
+    public void decodesResidencePermitRecord() throws Exception {
+        byte[] record = idCardRecord("陈大文", "1", "01", "810000199001011234");
+        put(record, 220, 18, "H12345678");
+        put(record, 238, 4, "02");
+        IDCard card = UsbReadIDCard.decordByte(2, record);
+        assertEquals("H12345678", card.getPassno());
+        assertEquals("02", card.getSignissuecount());
+        assertEquals("810000199001011234", card.getIDCardNo());
+    }
+
+    @Test
     public void namesNations() throws Exception {
         IDCard card = new IDCard();
         assertEquals("汉", card.getNationName("01"));
         assertEquals("基诺", card.getNationName("56"));
+        assertEquals("德昂", card.getNationName("46"));
         assertEquals("其他", card.getNationName("97"));
         assertEquals("外国血统", card.getNationName("98"));
         assertEquals("编码错", card.getNationName("57"));

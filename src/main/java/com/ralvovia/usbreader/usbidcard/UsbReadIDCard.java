@@ -55,7 +55,7 @@ public class UsbReadIDCard {
 			{
 				byte[] passno = new byte[18];
 				System.arraycopy(antennaBytes, 220, passno,0, 18);
-				byte[] signissuecount = new byte[18];
+				byte[] signissuecount = new byte[4];
 				System.arraycopy(antennaBytes, 238, signissuecount,0, 4);
 
 				idcard.setPassno(getString(passno));
