@@ -7,6 +7,9 @@ import cd.algorithm.Lrc;
 import cd.hex.Hex;
 import cd.tools.Tools;
 
+import java.security.GeneralSecurityException;
+import java.util.Arrays;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -62,23 +65,31 @@ public class ShadowCodecs {
                 return 1;
             }
             try {
-                Cipher cipher;
-                if (keylen == 8) {
-                    cipher = Cipher.getInstance("DES/ECB/NoPadding");
-                    cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, 0, 8, "DES"));
-                } else {
-                    byte[] k = new byte[24];
-                    System.arraycopy(key, 0, k, 0, 16);
-                    System.arraycopy(key, 0, k, 16, 8);
-                    cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-                    cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
-                }
-                cipher.doFinal(indata, 0, idlen, outdata, 0);
+                byte[] out = des(Cipher.ENCRYPT_MODE, Arrays.copyOf(key, keylen), Arrays.copyOf(indata, idlen));
+                System.arraycopy(out, 0, outdata, 0, idlen);
                 return 0;
-            } catch (Exception e) {
+            } catch (GeneralSecurityException e) {
                 return 2;
             }
         }
+    }
+
+    /**
+     * ECB, no padding, in mode Cipher.ENCRYPT_MODE or DECRYPT_MODE: DES for an 8-byte key, two-key
+     * triple DES for a 16-byte key.
+     */
+    public static byte[] des(int mode, byte[] key, byte[] data) throws GeneralSecurityException {
+        Cipher cipher;
+        if (key.length == 8) {
+            cipher = Cipher.getInstance("DES/ECB/NoPadding");
+            cipher.init(mode, new SecretKeySpec(key, "DES"));
+        } else {
+            byte[] k = Arrays.copyOf(key, 24);
+            System.arraycopy(key, 0, k, 16, 8);
+            cipher = Cipher.getInstance("DESede/ECB/NoPadding");
+            cipher.init(mode, new SecretKeySpec(k, "DESede"));
+        }
+        return cipher.doFinal(data);
     }
 
     @Implements(Tools.class)

@@ -55,8 +55,7 @@ public class ShadowSerialApi {
     private static final Map<Integer, Line> lines = new HashMap<>();
     private static int nextHandle = 3;
     private static boolean readerPresent = true;
-    private static byte[] atr;
-    private static final Map<String, byte[]> apduReplies = new HashMap<>();
+    private static final IcCard icCard = new IcCard();
     private static String[] tracks;
     private static String ssseNumber;
     private static String ssseId;
@@ -77,12 +76,12 @@ public class ShadowSerialApi {
 
     /** An IC card with this ATR goes into the reader's slot. */
     public static void insertIcCard(byte[] cardAtr) {
-        atr = cardAtr.clone();
+        icCard.insert(cardAtr);
     }
 
     /** What the IC card answers (before 90 00) to an APDU. */
     public static void setApduReply(byte[] apdu, byte[] reply) {
-        apduReplies.put(Arrays.toString(apdu), reply.clone());
+        icCard.setApduReply(apdu, reply);
     }
 
     public static void swipeMagCard(String track1, String track2, String track3) {
@@ -101,8 +100,7 @@ public class ShadowSerialApi {
     }
 
     public static void removeCards() {
-        atr = null;
-        apduReplies.clear();
+        icCard.remove();
         tracks = null;
         ssseNumber = null;
         idCard = null;
@@ -210,21 +208,17 @@ public class ShadowSerialApi {
 
     @Implementation
     protected static int IccReaderPowerOn(int handle, int cardtype, byte[] atrBuf, int atrlen) {
-        if (!isReader(handle) || atr == null) {
-            return -1;
-        }
-        System.arraycopy(atr, 0, atrBuf, 0, Math.min(atr.length, atrBuf.length));
-        return atr.length;
+        return isReader(handle) ? icCard.powerOn(atrBuf) : -1;
     }
 
     @Implementation
     protected static boolean IccReaderPowerOff(int handle, int cardtype) {
-        return isReader(handle) && atr != null;
+        return isReader(handle) && icCard.present();
     }
 
     @Implementation
     protected static boolean IccCheckSlot(int handle) {
-        return isReader(handle) && atr != null;
+        return isReader(handle) && icCard.present();
     }
 
     @Implementation
@@ -236,18 +230,7 @@ public class ShadowSerialApi {
     @Implementation
     protected static int IccReaderApplication(int handle, int protocol, byte[] dataIn, int dataInLen,
             byte[] dataOut, int dataOutLen) {
-        if (!isReader(handle) || atr == null) {
-            return -1;
-        }
-        byte[] reply = apduReplies.get(Arrays.toString(Arrays.copyOf(dataIn, dataInLen)));
-        byte[] sw = reply == null ? new byte[] {0x6D, 0x00} : new byte[] {(byte) 0x90, 0x00};
-        reply = reply == null ? new byte[0] : reply;
-        if (reply.length + 2 > dataOutLen) {
-            return -1;
-        }
-        System.arraycopy(reply, 0, dataOut, 0, reply.length);
-        System.arraycopy(sw, 0, dataOut, reply.length, 2);
-        return reply.length + 2;
+        return isReader(handle) ? icCard.answer(dataIn, dataInLen, dataOut, dataOutLen) : -1;
     }
 
     @Implementation
