@@ -31,10 +31,10 @@ public class ShadowSerialApi {
     private static final byte[] PREAMBLE = {(byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0x96, 0x69};
     private static final int READER = 0;
     private static final int ID_MODULE = 1;
-    private static final int LOOPBACK = 2;
+    static final int LOOPBACK = 2;
 
     /** An open handle: what it is and the bytes waiting to be read from it. */
-    private static class Line {
+    static class Line {
         final int kind;
         final ByteArrayOutputStream waiting = new ByteArrayOutputStream();
 
