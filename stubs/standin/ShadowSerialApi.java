@@ -106,6 +106,11 @@ public class ShadowSerialApi {
         idCard = null;
     }
 
+    /** How many handles are open now. */
+    public static int openLines() {
+        return lines.size();
+    }
+
     private static int newHandle(int kind) {
         lines.put(nextHandle, new Line(kind));
         return nextHandle++;

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import com.dev.idcard.IDCard;
 import com.dev.idcard.IdCardReader;
 import com.dev.idcard.IdCardRecordTest;
+import com.pritator.tsb.costom.serial.ReaderSerialPort;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +54,15 @@ public class ReadIDCardTest {
         IDCard card = reader.getIDCard();
         assertEquals("史密斯", card.getChineseName().trim());
         assertEquals((byte) 0x90, card.SW3);
+    }
+
+    @Test
+    public void readingAgainClosesTheEarlierReader() {
+        ReaderSerialPort port = new ReaderSerialPort();
+        port.getIDCard();
+        port.getIDCard();
+        assertEquals(1, ShadowSerialApi.openLines());
+        port.close();
+        assertEquals(0, ShadowSerialApi.openLines());
     }
 }

@@ -26,17 +26,20 @@ public class NetworkServer extends Service {
 	}
 
 	private NetworkListener mNetworkListener;
+	private Timer timer;
 
 	public void setNetworkListener(NetworkListener networkListener) {
 		mNetworkListener = networkListener;
 	}
 
 	/**
-	 * Each call starts a new Timer and never cancels it, so calling twice gives two polling
-	 * threads. The listener must be set first, or the first run (delay 0) throws on null.
+	 * Each call cancels the earlier Timer and starts a new one; onDestroy cancels it. The listener
+	 * must be set first, or the first run (delay 0) throws on null.
 	 */
 	public void startCheckNetworkStatus() {
-		Timer timer = new Timer();
+		if (timer != null)
+			timer.cancel();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -54,6 +57,13 @@ public class NetworkServer extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return new NetworkBinder();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
 	}
 
 }

@@ -1,5 +1,6 @@
 package cd.tools;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkUtilTest {
@@ -48,5 +51,27 @@ public class NetworkUtilTest {
         util.startListenNetwork();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(notAvailable.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void destroyedServiceStopsPolling() throws Exception {
+        ServiceController<NetworkServer> service = Robolectric.buildService(NetworkServer.class).create();
+        service.get().setNetworkListener(new NetworkServer.NetworkListener() {
+            public void networkAvailable() {
+            }
+
+            public void networkNotAvailable() {
+            }
+        });
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        service.get().startCheckNetworkStatus();
+        service.get().startCheckNetworkStatus();
+        service.destroy();
+        for (Thread timer : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(timer) && timer.getName().startsWith("Timer")) {
+                timer.join(5000);
+                assertFalse(timer.getName(), timer.isAlive());
+            }
+        }
     }
 }

@@ -8,9 +8,11 @@ public class ReaderSerialPort {
     private IdCardReader reader;
 
     /**
-     * Each call creates and opens a new reader and replaces the previous one without closing it.
+     * Each call closes the previous reader, then creates and opens a new one.
      */
     public IDCard getIDCard() {
+        if (reader != null)
+            reader.close();
         reader = new IdCardReader();
         reader.open();
         IDCard card = reader.getIDCard();
