@@ -17,7 +17,7 @@ import java.io.UnsupportedEncodingException;
 public class ReadIDCard {
     private static ReaderSerialPort readerSerialPort;
     private static  IDCard idCard;
-    private  static  ReadIDCard mReadIDCard;
+    private  static volatile ReadIDCard mReadIDCard;
 
     /**
      *
@@ -25,14 +25,16 @@ public class ReadIDCard {
      * @return
      */
     public static ReadIDCard getInstance(){
-        // Only the outer check is done; the inner block runs without a second test, so racing
-        // first callers can each build a new port.
+        // Checked again under the lock, and the instance is published only once its port is
+        // set, so racing first callers build one port.
         if(mReadIDCard ==null){
             synchronized (ReadIDCard.class){
+                if(mReadIDCard ==null){
                 Log.d(ConfUtil.TAG, ConfUtil.VERSION);
-                mReadIDCard = new ReadIDCard();
                  readerSerialPort = new ReaderSerialPort();
                 idCard  = readerSerialPort.getIDCard();
+                mReadIDCard = new ReadIDCard();
+                }
             }
         }
         return mReadIDCard;

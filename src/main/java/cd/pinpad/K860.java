@@ -273,6 +273,12 @@ public class K860 implements Pinpad {
 			return 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 		return -1;
 	}
@@ -349,6 +355,12 @@ public class K860 implements Pinpad {
 			e.printStackTrace();
 			resultListener.onError(-1);
 			return;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

@@ -19,10 +19,11 @@ public class PinpadDev {
 		// The version reply must fit in 64 bytes.
 		byte[] version = new byte[64];
 		int ret = pinpad.getVersion(ret_fd, (char) 0, version);
-		// A failed version read returns the error, but the device stays open and fd is not handed
-		// back.
-		if (ret < 0)
+		// A failed version read closes the device and returns the error.
+		if (ret < 0) {
+			pinpad.close_device(ret_fd);
 			return ret;
+		}
 		// Decoded with the platform charset; only the substring test uses it.
 		String s = new String(version);
 		if (s.contains(K860_ver)) {

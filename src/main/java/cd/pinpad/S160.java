@@ -2,6 +2,7 @@ package cd.pinpad;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 //产品型号：STM32_S902(S160)
 //设备种类：扫码枪
@@ -290,6 +291,12 @@ public class S160 implements Pinpad {
 			e.printStackTrace();
 			resultListener.onError(-1);
 			return;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

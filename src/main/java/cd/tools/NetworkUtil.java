@@ -8,8 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton. The Context and listener list are fixed by the first getInstance call;
@@ -24,7 +24,7 @@ public class NetworkUtil {
 	public static NetworkUtil getInstance(Context content) {
 		if (mNetworkUtil == null) {
 			mContent = content;
-			listNetworkStatusListener = new ArrayList<NetworkStatusListener>();
+			listNetworkStatusListener = new CopyOnWriteArrayList<NetworkStatusListener>();
 			mNetworkUtil = new NetworkUtil();
 		}
 		return mNetworkUtil;
@@ -35,19 +35,19 @@ public class NetworkUtil {
 	 */
 	public void startListenNetwork() {
 		Intent it = new Intent(mContent, NetworkServer.class);
-		mContent.bindService(it,conn, Context.BIND_AUTO_CREATE);
+		flag = mContent.bindService(it,conn, Context.BIND_AUTO_CREATE);
 	}
 	
 	
 	
 	/**
-	 * flag records whether a binding is live, so stopListenNetwork only unbinds while bound.
+	 * flag records whether a binding was made, so stopListenNetwork only unbinds while bound; the
+	 * binding stays when the service process dies, so a disconnect leaves it set.
 	 */
 	ServiceConnection conn = new ServiceConnection() {
 		
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			flag = false;
 		}
 		
 		@Override
@@ -60,8 +60,8 @@ public class NetworkUtil {
 				
 				@Override
 				public void networkNotAvailable() {
-					// Runs on the Timer thread, not the main thread; the list is a plain ArrayList
-					// with no locking.
+					// Runs on the Timer thread, not the main thread; the list is copied on write, so
+					// a listener added meanwhile does not break the loop.
 					for (NetworkStatusListener mNetworkStatusListener : listNetworkStatusListener) {
 						mNetworkStatusListener.networkNotAvailable();
 					}

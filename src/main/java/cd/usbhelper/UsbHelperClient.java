@@ -106,12 +106,16 @@ public class UsbHelperClient {
 		PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_DEVICE_PERMISSION),
 				0);
 		IntentFilter permissionFilter = new IntentFilter(ACTION_DEVICE_PERMISSION);
+		if (mUsbReceiver != null)
+			mContext.unregisterReceiver(mUsbReceiver);
 		mUsbReceiver = new UsbReceiver();
 		mContext.registerReceiver(mUsbReceiver, permissionFilter);
 		manager.requestPermission(mUsbDevice, mPermissionIntent);
 	}
 
 	private void connect() {
+		if (mDeviceConnection != null)
+			mDeviceConnection.close();
 		mDeviceConnection = manager.openDevice(mUsbDevice);
 		if (mDeviceConnection == null) {
 			mListener.onError(USB_CONNECT_FAILED); 

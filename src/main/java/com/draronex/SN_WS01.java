@@ -339,6 +339,9 @@ public class SN_WS01 implements FpInterface {
             return d;
         }
         d = mUsbClient.readMessage(usbEpIn, readData, TIMEOUT_1000);
+        if (d < 0) {
+            return d;
+        }
         return 0;
     }
     @Override

@@ -61,7 +61,8 @@ public class PrinterManager {
 			busy_flag = false;
 			print_flag = false;
 		} catch (Exception E) {
-
+			busy_flag = false;
+			print_flag = false;
 		}
 	}
 
@@ -316,6 +317,10 @@ public class PrinterManager {
 				return ret;
 			} else {
 				ret = printmap(mBitmap);
+				if (ret < 0) {
+					print_flag = false;
+					return ret;
+				}
 				// Two line feeds advance the paper before the cut.
 				printer.printer_write(cr, 1);
 				printer.printer_write(cr, 1);

@@ -85,9 +85,9 @@ public class CardReader {
     public String getSsseCardNum(){
     	byte[] buf = new byte[512];
     	int r = SerialApi.getSsseCardNum(mHandle, buf);
-    	// Accepts only replies of at least 10 bytes that start with 7 and 9; the 9 bytes after
+    	// Accepts only replies of at least 11 bytes that start with 7 and 9; the 9 bytes after
     	// those two are the number.
-    	if (r < 10 || buf[0] != 7 || buf[1] != 9)
+    	if (r < 11 || buf[0] != 7 || buf[1] != 9)
     		return null;
     	String s = null;
 		try {
