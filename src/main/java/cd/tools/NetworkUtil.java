@@ -18,12 +18,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class NetworkUtil {
 	
 	private static  NetworkUtil mNetworkUtil = null;
-	private static Context mContent;
+	private static Context mContext;
 	private static List<NetworkStatusListener> listNetworkStatusListener;
 	private boolean flag = false ;
-	public static NetworkUtil getInstance(Context content) {
+	public static NetworkUtil getInstance(Context context) {
 		if (mNetworkUtil == null) {
-			mContent = content;
+			mContext = context;
 			listNetworkStatusListener = new CopyOnWriteArrayList<NetworkStatusListener>();
 			mNetworkUtil = new NetworkUtil();
 		}
@@ -34,8 +34,8 @@ public class NetworkUtil {
 	 * Binding starts the service if needed; polling only begins once onServiceConnected runs.
 	 */
 	public void startListenNetwork() {
-		Intent it = new Intent(mContent, NetworkServer.class);
-		flag = mContent.bindService(it,conn, Context.BIND_AUTO_CREATE);
+		Intent it = new Intent(mContext, NetworkServer.class);
+		flag = mContext.bindService(it,conn, Context.BIND_AUTO_CREATE);
 	}
 	
 	
@@ -81,7 +81,7 @@ public class NetworkUtil {
 	
 	public void stopListenNetwork(){
 		if(flag){
-			mContent.unbindService(conn); 
+			mContext.unbindService(conn); 
 			flag=false;
 		}
 	}
