@@ -140,9 +140,7 @@ public class PrinterManager {
 		Paint p = new Paint();
 		p.setColor(Color.BLACK);
 		p.setTextSize(fontsize);
-		int bold_temp = (bold == true) ? 1 : 0;
-		// Typeface style 1 is BOLD and 0 is NORMAL.
-		Typeface font = Typeface.create(fontname, bold_temp);
+		Typeface font = Typeface.create(fontname, bold ? Typeface.BOLD : Typeface.NORMAL);
 		p.setTypeface(font);
 		// y is the top of the text. Canvas draws at the baseline, so the text is moved down by its
 		// size plus 2 dots.
@@ -193,7 +191,7 @@ public class PrinterManager {
 
 			System.arraycopy(cmd, 0, temp_buf, 0, cmd.length);
 
-			for (int i = 0 + cmd.length; i < cmd.length + data.length(); i++) {
+			for (int i = cmd.length; i < cmd.length + data.length(); i++) {
 				temp_buf[i] = data.charAt(i - cmd.length);
 			}
 
@@ -393,7 +391,6 @@ public class PrinterManager {
 	}
 
 	public int printmap(Bitmap bmp) {
-		int ret = 0;
 		if (bmp == null) {
 			return -1;
 		}
@@ -411,18 +408,18 @@ public class PrinterManager {
 		bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(),
 				bmp.getHeight());
 
-		int height1 = bmp.getHeight();
-		int weight1 = bmp.getWidth();
-		if (weight1 > 384) {
+		int height = bmp.getHeight();
+		int width = bmp.getWidth();
+		if (width > 384) {
 		
 			return -2;
 		}
 
 		// Rounds up to whole bytes. Example: width 380 gives 48 bytes, the last 4 bits are left
 		// blank.
-		int weight1_byte = (weight1 + 7) / 8;
+		int width_bytes = (width + 7) / 8;
 		int index = 0;
-		int flag = 0;
+		int finaldat_len = 0;
 		// raster bit image header: width in bytes and height in dots, low byte first
 		write_byte(0x1d);
 		write_byte(0x76);
@@ -430,13 +427,13 @@ public class PrinterManager {
 		write_byte(0x00);
 
 		// Example: width 384 gives 48 bytes, sent as 0x30,0x00.
-		write_byte((byte) ((weight1_byte >> 0) & 0xFF));
-		write_byte((byte) ((weight1_byte >> 8) & 0xFF));
-		write_byte((byte) ((height1 >> 0) & 0xFF));
-		write_byte((byte) ((height1 >> 8) & 0xFF));
-		for (int i = 0; i < height1; i++) {
-			for (int j = 0; j < weight1; j++) {
-				int color = pixels[i * weight1 + j];
+		write_byte((byte) ((width_bytes >> 0) & 0xFF));
+		write_byte((byte) ((width_bytes >> 8) & 0xFF));
+		write_byte((byte) ((height >> 0) & 0xFF));
+		write_byte((byte) ((height >> 8) & 0xFF));
+		for (int i = 0; i < height; i++) {
+			for (int j = 0; j < width; j++) {
+				int color = pixels[i * width + j];
 
 				int red = (color & 0x00FF0000) >> 16;
 				int green = (color & 0x0000FF00) >> 8;
@@ -445,10 +442,7 @@ public class PrinterManager {
 				if (red < 100 && green < 100 && blue < 100) {
 					// Packs pixels most significant bit first: pixel 0 is bit 0x80 of byte 0,
 					// pixel 9 is bit 0x40 of byte 1.
-					int ior = index % 8;
-					int iir = index / 8;
-					int xor = 0x80 >> ior;
-					setdat[iir] |= xor;
+					setdat[index / 8] |= 0x80 >> (index % 8);
 				}
 				index++;
 			}
@@ -458,9 +452,8 @@ public class PrinterManager {
 			{
 				// setdat is signed bytes, so a byte with the top bit set is stored here as a
 				// negative int.
-				finaldat[flag++] = setdat[k];
+				finaldat[finaldat_len++] = setdat[k];
 			}
-			cnt = 0;
 			index = 0;
 			for (int m = 0; m < setdat.length; m++) {
 				setdat[m] = 0;
@@ -469,7 +462,7 @@ public class PrinterManager {
 		}
 
 		try {
-			printer.printer_write(finaldat, flag);
+			printer.printer_write(finaldat, finaldat_len);
 		} catch (Exception E) {
 			return -5;
 		}
