@@ -7,12 +7,12 @@ public class PinpadDev {
 	 * Null until cp_pinpad_open runs; any other call before that throws NullPointerException.
 	 */
 	private Pinpad pinpad;
-	public int cp_pinpad_open(String device, int buad_rate) {
+	public int cp_pinpad_open(String device, int baud_rate) {
 		int ret_fd;
 		String K860_ver = "K860";
 		// Always K860, whatever the device answers, so the casts to K860 below hold.
 		pinpad = new K860();
-		ret_fd = pinpad.open_device(device, buad_rate);
+		ret_fd = pinpad.open_device(device, baud_rate);
 		if (ret_fd < 0) {// 打开失败
 			return ret_fd;
 		}
@@ -72,19 +72,19 @@ public class PinpadDev {
 						kcv_buf);
 	}
 
-	public int cp_pinpad_getKcv(int fd, byte mode, byte[] kcv) {
-		return pinpad.getKcv(fd, mode, kcv);
+	public int cp_pinpad_getKcv(int fd, byte wk_index, byte[] kcv) {
+		return pinpad.getKcv(fd, wk_index, kcv);
 	}
 
 	public int cp_pinpad_clearKeys(int fd) {
 		return pinpad.clearKeys(fd);
 	}
 
-	public int cp_pinpad_getPin(int fd, byte pindOffFlag,
+	public int cp_pinpad_getPin(int fd, byte keyPadFlag,
 			byte wk_index, byte pinMinLength, byte pinMaxLength, byte pinFormat,
 			int timeoutRead, String card_num, byte[] currency, byte noInputFlag,
 			byte[] pinblock) {
-		return pinpad.getPin(fd, pindOffFlag, wk_index,
+		return pinpad.getPin(fd, keyPadFlag, wk_index,
 				pinMinLength, pinMaxLength, pinFormat, timeoutRead, card_num, 
 				currency, noInputFlag, pinblock);
 	}
@@ -105,8 +105,8 @@ public class PinpadDev {
 				dataSrcLen, dataDst);
 	}
 
-	public int cp_pinpad_getRand(int fd, int Len, byte[] randBuf) {
-		return pinpad.getRand(fd, Len, randBuf);
+	public int cp_pinpad_getRand(int fd, int len, byte[] randBuf) {
+		return pinpad.getRand(fd, len, randBuf);
 	}
 
 	public int cp_pinpad_getPinpadId(int fd, byte[] id) {
