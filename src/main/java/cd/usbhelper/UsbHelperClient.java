@@ -103,14 +103,14 @@ public class UsbHelperClient {
 	 * arrive before anyone is listening.
 	 */
 	private void requestUsbOperationPermission() {
-		PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_DEVICE_PERMISSION),
+		PendingIntent permissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_DEVICE_PERMISSION),
 				0);
 		IntentFilter permissionFilter = new IntentFilter(ACTION_DEVICE_PERMISSION);
 		if (mUsbReceiver != null)
 			mContext.unregisterReceiver(mUsbReceiver);
 		mUsbReceiver = new UsbReceiver();
 		mContext.registerReceiver(mUsbReceiver, permissionFilter);
-		manager.requestPermission(mUsbDevice, mPermissionIntent);
+		manager.requestPermission(mUsbDevice, permissionIntent);
 	}
 
 	private void connect() {
@@ -155,12 +155,12 @@ public class UsbHelperClient {
 		        // Locks on the receiver itself, which keeps one permission reply at a time from
 		        // running connect().
 		        synchronized (this) {   
-		            UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);   
+		            UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);   
 		            if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {   
 		                // If permission is granted but no device is in the extra, neither listener
 		                // callback fires.
 		                if(device != null){   
-		                	Log.d("cd", "device != null");
+		                	Log.d(TAG, "device != null");
 		      	    	 	connect();
 		                }   
 		            }   
