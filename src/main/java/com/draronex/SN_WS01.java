@@ -120,8 +120,6 @@ public class SN_WS01 implements FpInterface {
         Log.d("FpDev","deviceList.size :　" + deviceList.size());
         UsbDevice myUsbDevice=null;
         if (!deviceList.isEmpty()) { // deviceList不为空
-            StringBuffer sb = new StringBuffer();
-
             for (UsbDevice device : deviceList.values()) {
                 Log.d("FpDev","VID: "+device.getVendorId()+" , "+"PID: "+device.getProductId());
                 if(device.getVendorId() == VID && device.getProductId() ==PID){
@@ -192,7 +190,7 @@ public class SN_WS01 implements FpInterface {
         if(d<0){
             return false;
         }
-        if(readData[2]==(byte)0x00&&readData[3]==(byte)0x00){
+        if(readData[2]==0x00&&readData[3]==0x00){
             return  true;
         }
         return false;
@@ -272,9 +270,9 @@ public class SN_WS01 implements FpInterface {
         }
         // 三种录入命令，按 gid（1～3）选择
         byte[][] CA_GEN_ADD_USER_ID={
-                {0x3A,0x03,(byte)0x06,(byte)0xA0,(byte)0x00,(byte)0x00,(byte)0x9F,(byte)0x00,(byte)uid,(byte)0x00,(byte)uid,(byte)0x00},
-                {0x3A,0x03,(byte)0x06,(byte)0x60,(byte)0x00,(byte)0x00,(byte)0x5F,(byte)0x00,(byte)uid,(byte)0x00,(byte)uid,(byte)0x00},
-                {0x3A,0x03,(byte)0x06,(byte)0x1C,(byte)0x00,(byte)0x00,(byte)0x23,(byte)0x00,(byte)uid,(byte)0x00,(byte)uid,(byte)0x00},
+                {0x3A,0x03,0x06,(byte)0xA0,0x00,0x00,(byte)0x9F,0x00,(byte)uid,0x00,(byte)uid,0x00},
+                {0x3A,0x03,0x06,0x60,0x00,0x00,0x5F,0x00,(byte)uid,0x00,(byte)uid,0x00},
+                {0x3A,0x03,0x06,0x1C,0x00,0x00,0x23,0x00,(byte)uid,0x00,(byte)uid,0x00},
         };
         // gid must be 1..3, or the index is out of range.
         byte[] sendData = CA_GEN_ADD_USER_ID[gid -1];
@@ -389,7 +387,7 @@ public class SN_WS01 implements FpInterface {
         if(bitmap==null){
             return -1;
         }
-        byte[] CA_GEN_FIND_MATCH_USER_ID={0x3A,0x04,(byte)0x06,(byte)0xE0,0x00,0x00,(byte)0xD8,0x00,0x00,0x00,0x01,0x02};
+        byte[] CA_GEN_FIND_MATCH_USER_ID={0x3A,0x04,0x06,(byte)0xE0,0x00,0x00,(byte)0xD8,0x00,0x00,0x00,0x01,0x02};
         d = mUsbClient.sendMessage(usbEpOut, CA_GEN_FIND_MATCH_USER_ID, TIMEOUT_1000);
         if (d < 0) {
             return-1;
