@@ -78,12 +78,12 @@ public class UsbReadIDCard {
 			idcard.setUserLifeBegin(getString(userlifebegin));
 			idcard.setUserLifeEnd(getString(userlifeend));
 		}else if (type == 1){         				
-			byte [] resultCode  = new byte[120];
-			System.arraycopy(antennaBytes, 0, resultCode,0, 120);
+			byte [] name  = new byte[120];
+			System.arraycopy(antennaBytes, 0, name,0, 120);
 			byte sexCode[] = new byte[2];
 			System.arraycopy(antennaBytes, 120, sexCode,0, 2);
-			byte [] IDCardNo  = new byte[30];
-			System.arraycopy(antennaBytes, 122, IDCardNo,0, 30);
+			byte [] idcardno  = new byte[30];
+			System.arraycopy(antennaBytes, 122, idcardno,0, 30);
 			byte nationCode[] = new byte[6];
 			System.arraycopy(antennaBytes, 152, nationCode,0, 6);
 			byte [] chineseName  = new byte[30];
@@ -99,8 +99,8 @@ public class UsbReadIDCard {
 			byte [] applicationAgencyNo  = new byte[8];
 			System.arraycopy(antennaBytes, 240, applicationAgencyNo,0, 8);
 
-			// resultCode, the first 120 bytes, is what is stored as the name for this type.
-			idcard.setName(getString(resultCode));
+			// For this type the name takes the first 120 bytes.
+			idcard.setName(getString(name));
 			if("1".equalsIgnoreCase(getString(sexCode))){
 				idcard.setSex("男");
 			}else{
@@ -108,7 +108,7 @@ public class UsbReadIDCard {
 			}
 			idcard.setNation(getString(nationCode));
 			idcard.setBirthday(getString(birthday));
-			idcard.setIDCardNo(getString(IDCardNo));
+			idcard.setIDCardNo(getString(idcardno));
 			idcard.setChineseName(getString(chineseName));
 			idcard.setUserLifeBegin(getString(userlifebegin));
 			idcard.setUserLifeEnd(getString(userlifeend));
@@ -129,8 +129,7 @@ public class UsbReadIDCard {
 	private static String getString(byte[] bts) throws UnsupportedEncodingException{
 
 		if(bts != null && bts.length > 0){              
-			String bString = new String(bts, "UTF-16LE");            	
-			return bString;
+			return new String(bts, "UTF-16LE");
 		}
 		return "";    	
 	}
@@ -156,12 +155,12 @@ public class UsbReadIDCard {
 			fileOutputStream = null;
 
 			// 应用自带的解码库不存在时改用 /system 下的库
-			File ft = ctx.getApplicationContext().getFilesDir();
+			File filesDir = ctx.getApplicationContext().getFilesDir();
 			// The parent of the files dir is the app data directory, whose lib folder is checked
 			// for the decoder library.
-			String libPath = ft.getParentFile().getAbsolutePath();
-			File appLibdexso = new File(libPath+"/lib/libDecodeWlt.so");
-			if(!appLibdexso.exists()) libPath = "/system";
+			String libPath = filesDir.getParentFile().getAbsolutePath();
+			File appDecoderLib = new File(libPath+"/lib/libDecodeWlt.so");
+			if(!appDecoderLib.exists()) libPath = "/system";
 
 			// The decoder takes the directory holding the library, not the library file itself.
 			int errCode = SerialApi.DecodeIdBitmap(libPath, wltPath, bmpPath);
