@@ -144,9 +144,9 @@ public class ReadIDCard {
         if(idCard == null){ return null;}
         else return idCard.getWlt();
     }
-    public Bitmap getPhotograph(Context parmContext){
+    public Bitmap getPhotograph(Context context){
         if(idCard == null){ return null;}
-        else return UsbReadIDCard.decodeIdCardBitmap(parmContext, idCard.getWlt());
+        else return UsbReadIDCard.decodeIdCardBitmap(context, idCard.getWlt());
     }
     public byte[] getFinger(){
         if(idCard == null){ return null;}
