@@ -10,11 +10,11 @@ import android.util.Log;
 public class LedManager
 {
  private final static String TAG = "LedManager";
- private Context CONTEXT;
+ private Context mContext;
  
  public LedManager(Context context)
  {
-	 CONTEXT=context;	
+	 mContext=context;	
   }
  
  /**
