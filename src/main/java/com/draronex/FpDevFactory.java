@@ -17,8 +17,7 @@ public class FpDevFactory {
      * listener.
      */
     public void openDevice(IFpDevListener listener){//先尝试 FPC1020，失败再尝试 SN_WS01
-        FpInterface fpdev=null;
-        fpdev=openDevice();
+        FpInterface fpdev=openDevice();
         if(fpdev!=null){
             listener.onSuccess(fpdev);
         }else{
