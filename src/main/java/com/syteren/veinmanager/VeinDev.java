@@ -76,13 +76,12 @@ public class VeinDev {
         byte[] echobuf = new byte[nPackLen];
         int nCode = 22;
         byte[] cmdPar = new byte[16];
-        int nId = nUserId;
         // The user id is written little-endian. For example, id 1 gives bytes 01 00 00 00, and
         // byte 4 is a zero separator.
-        cmdPar[0] = (byte)nId;
-        cmdPar[1] = (byte)(nId >> 8);
-        cmdPar[2] = (byte)(nId >> 16);
-        cmdPar[3] = (byte)(nId >> 24);
+        cmdPar[0] = (byte)nUserId;
+        cmdPar[1] = (byte)(nUserId >> 8);
+        cmdPar[2] = (byte)(nUserId >> 16);
+        cmdPar[3] = (byte)(nUserId >> 24);
         cmdPar[4] = (byte)0;
         // The model value 3 follows in the same little-endian layout, giving 03 00 00 00 and then
         // a zero at byte 9, so the parameter is 10 bytes long.
@@ -191,8 +190,6 @@ public class VeinDev {
     public int getFeature(byte[] bTemp) {
         if(mVeinApi == null || mVeinApi.VeinDevHandle==-1)
             return 15;
-        int nRet = mVeinApi.ReadEnroll(1, bTemp);
-
-        return nRet;
+        return mVeinApi.ReadEnroll(1, bTemp);
     }
 }
