@@ -55,26 +55,26 @@ public class NetworkUtil {
 			// The cast holds only because NetworkServer.onBind always returns a NetworkBinder in
 			// the same process.
 			NetworkServer.NetworkBinder binder = (NetworkServer.NetworkBinder) service;  
-			NetworkServer mNetworkServer =binder.getService();
-			mNetworkServer.setNetworkListener(new NetworkServer.NetworkListener() {
+			NetworkServer networkServer =binder.getService();
+			networkServer.setNetworkListener(new NetworkServer.NetworkListener() {
 				
 				@Override
 				public void networkNotAvailable() {
 					// Runs on the Timer thread, not the main thread; the list is copied on write, so
 					// a listener added meanwhile does not break the loop.
-					for (NetworkStatusListener mNetworkStatusListener : listNetworkStatusListener) {
-						mNetworkStatusListener.networkNotAvailable();
+					for (NetworkStatusListener listener : listNetworkStatusListener) {
+						listener.networkNotAvailable();
 					}
 				}
 				
 				@Override
 				public void networkAvailable() {
-					for (NetworkStatusListener mNetworkStatusListener : listNetworkStatusListener) {
-						mNetworkStatusListener.networkAvailable();
+					for (NetworkStatusListener listener : listNetworkStatusListener) {
+						listener.networkAvailable();
 					}
 				}
 			});
-			mNetworkServer.startCheckNetworkStatus();
+			networkServer.startCheckNetworkStatus();
 			flag=true;
 		}
 	};
@@ -89,8 +89,8 @@ public class NetworkUtil {
 	 * Adds to the list and never removes, so registering the same listener twice gives it
 	 * duplicate callbacks.
 	 */
-	public void setNetworkStatusListener(NetworkStatusListener mNetworkStatusListener) {
-		listNetworkStatusListener.add(mNetworkStatusListener);
+	public void setNetworkStatusListener(NetworkStatusListener listener) {
+		listNetworkStatusListener.add(listener);
 	}
 
 	/**
