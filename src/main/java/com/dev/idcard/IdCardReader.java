@@ -35,7 +35,7 @@ public class IdCardReader {
 	 */
 	private int command(int cmd, int para, int sw3) {
 		byte[] frame = new byte[10];
-		System.arraycopy(PREAMBLE, 0, frame, 0, 5);
+		System.arraycopy(PREAMBLE, 0, frame, 0, PREAMBLE.length);
 		frame[6] = 3;
 		frame[7] = (byte) cmd;
 		frame[8] = (byte) para;
@@ -45,7 +45,7 @@ public class IdCardReader {
 		int r = port.readUntilNoReply(reply, 0, reply.length, 1000, 100);
 		if (r < 11)
 			return -1;
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < PREAMBLE.length; i++) {
 			if (reply[i] != PREAMBLE[i])
 				return -1;
 		}
